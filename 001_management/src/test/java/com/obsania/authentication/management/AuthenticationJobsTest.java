@@ -167,4 +167,23 @@ class AuthenticationJobsTest {
 		assertThat(log.getAction()).isEqualTo("LOGOUT");
 		assertThat(log.getIp()).isEqualTo("10.0.0.9");
 	}
+
+	@Test
+	void refreshedTokenIsASessionLikeLogin() throws InterruptedException {
+		String token = token("t_report");
+		Thread.sleep(1100); // a token of another second
+		String refreshed = get("/authentication/refresh-token", token).getBody().replaceAll(".*\"(Bearer [^\"]+)\".*", "$1");
+		assertThat(refreshed).startsWith("Bearer ").isNotEqualTo(token);
+		assertThat(get("/authentication/report-permission", refreshed).getStatusCodeValue()).isEqualTo(200);
+		get("/authentication/logout/t_report", refreshed);
+		assertThat(get("/authentication/report-permission", refreshed).getStatusCodeValue()).isEqualTo(403);
+	}
+
+	@Test
+	void refreshRefusedWhileUserHoldsTwoSessions() {
+		String token = token("t_report");
+		redis.opsForValue().set("t_report:Bearer other", "other");
+		assertThat(get("/authentication/refresh-token", token).getBody()).contains("NOT_FOUND", "Too many sessions");
+		assertThat(redis.keys("t_report*")).hasSize(2);
+	}
 }

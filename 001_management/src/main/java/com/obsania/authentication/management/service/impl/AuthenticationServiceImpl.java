@@ -110,7 +110,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
         String newToken = Jwts.builder().setSubject(username)
                 .setExpiration(new Date(System.currentTimeMillis() + EXPIRATIONTIME))
                 .signWith(SignatureAlgorithm.HS512, SECRET).compact();
-        String key = String.format(String.format("%s:%s", username, newToken));
+        String key = String.format(String.format("%s:%s %s", username, TOKEN_PREFIX, newToken));
         ArrayList<String> attemptLogin = (ArrayList<String>) redisService.getKeys(username+ "*");
         if(attemptLogin.size()<2){
             redisService.setValueToken(key, newToken);
