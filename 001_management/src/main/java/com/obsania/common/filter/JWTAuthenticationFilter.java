@@ -40,7 +40,7 @@ public class JWTAuthenticationFilter extends GenericFilterBean {
 		if (token != null) {
 			try {
 				String username = tokenService.parseToken(httpRequest);
-				if (!redisService.getKeys(String.format("%s:%s", username, token)).isEmpty()) {
+				if (redisService.hasKey(String.format("%s:%s", username, token))) {
 					SecurityContextHolder.getContext().setAuthentication(
 							new UsernamePasswordAuthenticationToken(username, null, Collections.emptyList()));
 				}

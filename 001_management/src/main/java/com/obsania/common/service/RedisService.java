@@ -21,6 +21,10 @@ public class RedisService {
 		return new ArrayList<>(redisTemplate.keys(pattern));
 	}
 
+	public boolean hasKey(String key) {
+		return Boolean.TRUE.equals(redisTemplate.hasKey(key));
+	}
+
 	public void setValueToken(String key, String value) {
 		redisTemplate.opsForValue().set(key, value, TokenAuthenticationService.EXPIRATIONTIME, TimeUnit.MILLISECONDS);
 	}
