@@ -54,8 +54,8 @@ class AuthenticationJobsTest {
 
 	@BeforeEach
 	void users() {
-		jdbc.update("delete from Users where user_login like 't_%'");
-		jdbc.update("delete from User_Role where user_login like 't_%'");
+		jdbc.update("delete from Users where user_login like 't\\_%'");
+		jdbc.update("delete from User_Role where user_login like 't\\_%'");
 		String hash = BCrypt.hashpw("secret", BCrypt.gensalt(12));
 		for (Object[] user : new Object[][] { { "t_report", 1, 5 }, { "t_plain", 1, 1 }, { "t_off", 0, 5 } }) {
 			jdbc.update("insert into Users (user_login, password, status, force_change_pw) values (?, ?, ?, 1)",
