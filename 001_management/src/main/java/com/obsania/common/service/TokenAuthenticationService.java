@@ -8,6 +8,8 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.beans.factory.annotation.Value;
+
 /**
  * Makes and reads the JWT of a session, signed as AuthenticationServiceImpl.refreshToken reads it.
  */
@@ -15,7 +17,8 @@ public class TokenAuthenticationService {
 
 	static final long EXPIRATIONTIME = 4 * 3600 * 1000; // 4 hours
 
-	static final String SECRET = "CHANGE_ME_JWT_SECRET";
+	@Value("${jwt.secret}")
+	private String SECRET;
 
 	static final String TOKEN_PREFIX = "Bearer";
 

@@ -7,6 +7,8 @@ import com.obsania.log.management.dto.LogDto;
 import com.obsania.log.management.interfaces.LogClient;
 import com.obsania.log.management.stub.LogManagementStub;
 
+import io.jsonwebtoken.Jwts;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,7 +30,7 @@ import org.springframework.test.context.DynamicPropertySource;
  * The jobs over HTTP against the service, with MariaDB and Redis as .ci/run starts them and the
  * log-management stand-in started here.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "jwt.secret=t_secret")
 class AuthenticationJobsTest {
 
 	static ConfigurableApplicationContext logManagement;
@@ -81,13 +83,15 @@ class AuthenticationJobsTest {
 		return rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), String.class);
 	}
 
-	String changePassword(String username, String oldPwd, String newPwd) {
+	String changePassword(String username, String oldPwd, String newPwd, String authorization) {
 		return rest.postForObject("/authentication/change-password", new HttpEntity<>("{\"userName\":\"" + username
-				+ "\",\"oldPwd\":\"" + oldPwd + "\",\"newPwd\":\"" + newPwd + "\"}", jsonHeaders()), String.class);
+				+ "\",\"oldPwd\":\"" + oldPwd + "\",\"newPwd\":\"" + newPwd + "\"}", jsonHeaders(authorization)),
+				String.class);
 	}
 
-	HttpHeaders jsonHeaders() {
+	HttpHeaders jsonHeaders(String authorization) {
 		HttpHeaders headers = new HttpHeaders();
+		headers.set("Authorization", authorization);
 		headers.set("Content-Type", "application/json");
 		headers.set("X-Forwarded-For", "10.0.0.7");
 		return headers;
@@ -100,7 +104,9 @@ class AuthenticationJobsTest {
 
 	@Test
 	void loginGivesTokenAndRefusesWrongPasswordInactiveAccountAndSeventhSession() {
-		assertThat(token("t_report")).startsWith("Bearer ");
+		String token = token("t_report");
+		assertThat(Jwts.parser().setSigningKey("t_secret").parseClaimsJws(token.replace("Bearer ", ""))
+				.getBody().getSubject()).isEqualTo("t_report");
 		assertThat(login("t_report", "wrong").getStatusCodeValue()).isEqualTo(401);
 		ResponseEntity<String> inactive = login("t_off", "secret");
 		assertThat(inactive.getStatusCodeValue()).isEqualTo(403);
@@ -142,10 +148,12 @@ class AuthenticationJobsTest {
 	}
 
 	@Test
-	void changePasswordListsErrorsOrStoresNewPasswordAndLogs() {
-		assertThat(changePassword("t_nobody", "same", "same")).contains("[\"USER_001\",\"AUTH_005\"]");
-		assertThat(changePassword("t_plain", "wrong", "new")).contains("[\"AUTH_006\"]");
-		assertThat(changePassword("t_plain", "secret", "new")).contains("\"OK\"");
+	void changePasswordNeedsSessionAndListsErrorsOrStoresNewPasswordAndLogs() {
+		assertThat(changePassword("t_plain", "secret", "new", null)).contains("Forbidden");
+		String token = token("t_plain");
+		assertThat(changePassword("t_nobody", "same", "same", token)).contains("[\"USER_001\",\"AUTH_005\"]");
+		assertThat(changePassword("t_plain", "wrong", "new", token)).contains("[\"AUTH_006\"]");
+		assertThat(changePassword("t_plain", "secret", "new", token)).contains("\"OK\"");
 		assertThat(login("t_plain", "new").getStatusCodeValue()).isEqualTo(200);
 		assertThat(login("t_plain", "secret").getStatusCodeValue()).isEqualTo(401);
 		assertThat(jdbc.queryForObject("select force_change_pw from Users where user_login = ?", Integer.class,
@@ -169,21 +177,20 @@ class AuthenticationJobsTest {
 	}
 
 	@Test
-	void refreshedTokenIsASessionLikeLogin() throws InterruptedException {
+	void refreshedTokenReplacesItsSessionLikeLogin() throws InterruptedException {
 		String token = token("t_report");
-		Thread.sleep(1100); // a token of another second
-		String refreshed = get("/authentication/refresh-token", token).getBody().replaceAll(".*\"(Bearer [^\"]+)\".*", "$1");
-		assertThat(refreshed).startsWith("Bearer ").isNotEqualTo(token);
+		redis.opsForValue().set("t_report:Bearer other", "other");
+		String refreshed = token;
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(1100); // a token of another second
+			String old = refreshed;
+			refreshed = get("/authentication/refresh-token", old).getBody().replaceAll(".*\"(Bearer [^\"]+)\".*", "$1");
+			assertThat(refreshed).startsWith("Bearer ").isNotEqualTo(old);
+			assertThat(get("/authentication/report-permission", old).getStatusCodeValue()).isEqualTo(403);
+		}
+		assertThat(redis.keys("t_report:*")).hasSize(2);
 		assertThat(get("/authentication/report-permission", refreshed).getStatusCodeValue()).isEqualTo(200);
 		get("/authentication/logout/t_report", refreshed);
 		assertThat(get("/authentication/report-permission", refreshed).getStatusCodeValue()).isEqualTo(403);
-	}
-
-	@Test
-	void refreshRefusedWhileUserHoldsTwoSessions() {
-		String token = token("t_report");
-		redis.opsForValue().set("t_report:Bearer other", "other");
-		assertThat(get("/authentication/refresh-token", token).getBody()).contains("NOT_FOUND", "Too many sessions");
-		assertThat(redis.keys("t_report*")).hasSize(2);
 	}
 }

@@ -68,6 +68,6 @@ public class AuthenticationWebSecurityConfig extends WebSecurityConfigurerAdapte
 	@Override
     public void configure(WebSecurity web) throws Exception {
         web.ignoring().antMatchers("/authentication/refresh-token",
-        		"/authentication/logout/**", "/authentication/change-password");
+        		"/authentication/logout/**");
     }
 }

@@ -56,7 +56,7 @@ public class JWTLoginFilter extends AbstractAuthenticationProcessingFilter {
             HttpServletResponse response,
             FilterChain chain,
             Authentication authResult) throws IOException, ServletException {
-    	ArrayList<String> attemptLogin = (ArrayList<String>) service.getKeys(authResult.getName()+ "*");
+    	ArrayList<String> attemptLogin = (ArrayList<String>) service.getKeys(authResult.getName()+ ":*");
     	System.out.println("login");
     	// at most 6 concurrent tokens per user
     	if( attemptLogin.size() < 6) {
@@ -97,7 +97,9 @@ public class JWTLoginFilter extends AbstractAuthenticationProcessingFilter {
 			// unreadable body falls back to empty credentials below
 		} finally {
 			try {
-				reader.close();
+				if (reader != null) {
+					reader.close();
+				}
 			} catch (IOException e) {
 			}
 		}

@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.crypto.bcrypt.BCrypt;
@@ -51,7 +52,8 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 
     final long EXPIRATIONTIME = 4 * 3600 * 1000; // 4 hours
 
-    final String SECRET = "CHANGE_ME_JWT_SECRET";
+    @Value("${jwt.secret}")
+    String SECRET;
 
     final String TOKEN_PREFIX = "Bearer";
 
@@ -111,8 +113,9 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                 .setExpiration(new Date(System.currentTimeMillis() + EXPIRATIONTIME))
                 .signWith(SignatureAlgorithm.HS512, SECRET).compact();
         String key = String.format(String.format("%s:%s %s", username, TOKEN_PREFIX, newToken));
-        ArrayList<String> attemptLogin = (ArrayList<String>) redisService.getKeys(username+ "*");
-        if(attemptLogin.size()<2){
+        removeToken(request, username);
+        ArrayList<String> attemptLogin = (ArrayList<String>) redisService.getKeys(username+ ":*");
+        if(attemptLogin.size()<6){
             redisService.setValueToken(key, newToken);
             return TOKEN_PREFIX +" "+ newToken;
         }
