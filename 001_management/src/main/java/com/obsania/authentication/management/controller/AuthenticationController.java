@@ -39,8 +39,7 @@ public class AuthenticationController {
 		if (error.size() > 0) {
 			return new ApiResponse<>(error, HttpStatus.BAD_REQUEST);
 		}
-		int row;
-		row = authenticationService.changePwd(request, servletRequest);
+		int row = authenticationService.changePwd(request, servletRequest);
 		System.out.println("row"+ row);
 		if (row < 1) {
 			return new ApiResponse<>(AuthenticationEnum.UNEXPECTED_ERROR.getText(), HttpStatus.BAD_REQUEST);

@@ -9,8 +9,8 @@ import com.obsania.common.service.TokenAuthenticationService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -56,12 +56,12 @@ public class JWTLoginFilter extends AbstractAuthenticationProcessingFilter {
             HttpServletResponse response,
             FilterChain chain,
             Authentication authResult) throws IOException, ServletException {
-    	ArrayList<String> attemptLogin = (ArrayList<String>) service.getKeys(authResult.getName()+ ":*");
+    	List<String> attemptLogin = service.getKeys(authResult.getName()+ ":*");
     	System.out.println("login");
     	// at most 6 concurrent tokens per user
     	if( attemptLogin.size() < 6) {
         	tokenService.addAuthentication(response, authResult.getName());
-        	String key = String.format(String.format("%s:%s", authResult.getName(),response.getHeader("Authorization")));
+        	String key = String.format("%s:%s", authResult.getName(), response.getHeader("Authorization"));
     	    service.setValueToken(key, response.getHeader("Authorization"));
     	}else {
     		String json = new Gson().toJson(new TokenError(AuthenticationEnum.DUPLICATE_LOGIN.getCode()));
@@ -74,7 +74,7 @@ public class JWTLoginFilter extends AbstractAuthenticationProcessingFilter {
     
 	@Override
 	protected void unsuccessfulAuthentication(HttpServletRequest request, HttpServletResponse response, AuthenticationException failed) throws IOException, ServletException {
-		if(failed.getLocalizedMessage().toString().contains("User is disabled")) {
+		if(failed.getLocalizedMessage().contains("User is disabled")) {
 			String json = new Gson().toJson(new TokenError(HttpServletResponse.SC_FORBIDDEN, false, AuthenticationEnum.INACTIVE_ACCOUNT.getCode()));
 			response.setContentType("application/json");
 			response.setCharacterEncoding("UTF-8");

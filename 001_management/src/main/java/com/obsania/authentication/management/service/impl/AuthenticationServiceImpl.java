@@ -73,19 +73,16 @@ public class AuthenticationServiceImpl implements AuthenticationService {
         if (request.getOldPwd().equals(request.getNewPwd())) {
             msg.add(AuthenticationEnum.EXIST_PWD.getCode());
         }
-        StringBuilder queryBuilder = new StringBuilder();
-        queryBuilder.append(String.format("select user_login, password from Users where user_login = ?", request.getUserName()));
-        AccountCredentials account = new AccountCredentials();
+        AccountCredentials account;
         try {
-            account = jdbcTemplate.queryForObject(queryBuilder.toString(), new Object[]{request.getUserName()}, new AccountRowMapper());
+            account = jdbcTemplate.queryForObject("select user_login, password from Users where user_login = ?", new Object[]{request.getUserName()}, new AccountRowMapper());
         } catch (EmptyResultDataAccessException e) {
             account = null;
         }
         if (Objects.isNull(account)) {
             msg.add(UserEnum.USER_NOT_EXIST.getCode());
         } else {
-            boolean check = BCrypt.checkpw(request.getOldPwd(), account.getPassword());
-            if (check == false) {
+            if (!BCrypt.checkpw(request.getOldPwd(), account.getPassword())) {
                 msg.add(AuthenticationEnum.INCORRECT_PWD.getCode());
                 System.out.println("Incorrect password ");
             }
@@ -100,7 +97,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
     @Override
     public void removeToken(HttpServletRequest request, String username) {
         String token = request.getHeader("Authorization");
-        String key = String.format(String.format("%s:%s", username, token));
+        String key = String.format("%s:%s", username, token);
         redisService.deleteKey(key);
     }
 
@@ -112,9 +109,9 @@ public class AuthenticationServiceImpl implements AuthenticationService {
         String newToken = Jwts.builder().setSubject(username)
                 .setExpiration(new Date(System.currentTimeMillis() + EXPIRATIONTIME))
                 .signWith(SignatureAlgorithm.HS512, SECRET).compact();
-        String key = String.format(String.format("%s:%s %s", username, TOKEN_PREFIX, newToken));
+        String key = String.format("%s:%s %s", username, TOKEN_PREFIX, newToken);
         removeToken(request, username);
-        ArrayList<String> attemptLogin = (ArrayList<String>) redisService.getKeys(username+ ":*");
+        List<String> attemptLogin = redisService.getKeys(username+ ":*");
         if(attemptLogin.size()<6){
             redisService.setValueToken(key, newToken);
             return TOKEN_PREFIX +" "+ newToken;
