@@ -67,7 +67,7 @@ public class AuthenticationController {
 	
 	@ApiOperation(value = "Check report permission")
 	@GetMapping({"/report-permission"})
-	public ApiResponse<Object> filterDataForReportTrainingStatistic() {
+	public ApiResponse<Object> checkReportPermission() {
 		List<Integer> roles = checkRoleService.getRoleOfUser(SecurityContextHolder.getContext().getAuthentication().getName());
 		// only role ids 5 and 6 may access reports
 		if(!roles.contains(5) && !roles.contains(6)) {

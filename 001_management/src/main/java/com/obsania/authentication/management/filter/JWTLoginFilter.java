@@ -26,13 +26,13 @@ import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 
 public class JWTLoginFilter extends AbstractAuthenticationProcessingFilter {
 	
-	private RedisService service;
+	private RedisService redisService;
 	
 	private TokenAuthenticationService tokenService;
 	
-	public JWTLoginFilter(String url, AuthenticationManager authManager, RedisService service, TokenAuthenticationService tokenService) {
+	public JWTLoginFilter(String url, AuthenticationManager authManager, RedisService redisService, TokenAuthenticationService tokenService) {
 		super(new AntPathRequestMatcher(url));
-		this.service = service;
+		this.redisService = redisService;
 		this.tokenService = tokenService;
 		setAuthenticationManager(authManager);
 	}
@@ -56,13 +56,13 @@ public class JWTLoginFilter extends AbstractAuthenticationProcessingFilter {
             HttpServletResponse response,
             FilterChain chain,
             Authentication authResult) throws IOException, ServletException {
-    	List<String> attemptLogin = service.getKeys(authResult.getName()+ ":*");
+    	List<String> sessionKeys = redisService.getKeys(authResult.getName()+ ":*");
     	System.out.println("login");
     	// at most 6 concurrent tokens per user
-    	if( attemptLogin.size() < 6) {
+    	if( sessionKeys.size() < 6) {
         	tokenService.addAuthentication(response, authResult.getName());
         	String key = String.format("%s:%s", authResult.getName(), response.getHeader("Authorization"));
-    	    service.setValueToken(key, response.getHeader("Authorization"));
+    	    redisService.setValueToken(key, response.getHeader("Authorization"));
     	}else {
     		String json = new Gson().toJson(new TokenError(AuthenticationEnum.DUPLICATE_LOGIN.getCode()));
     		response.setContentType("application/json");

@@ -111,8 +111,8 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                 .signWith(SignatureAlgorithm.HS512, SECRET).compact();
         String key = String.format("%s:%s %s", username, TOKEN_PREFIX, newToken);
         removeToken(request, username);
-        List<String> attemptLogin = redisService.getKeys(username+ ":*");
-        if(attemptLogin.size()<6){
+        List<String> sessionKeys = redisService.getKeys(username+ ":*");
+        if(sessionKeys.size()<6){
             redisService.setValueToken(key, newToken);
             return TOKEN_PREFIX +" "+ newToken;
         }
